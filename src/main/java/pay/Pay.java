@@ -76,12 +76,21 @@ public class Pay {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(mActivity,
+					"未知错误，请重新请求!", Toast.LENGTH_SHORT)
+					.show();
 		}
 	}
 
 	public static void startJsPay(String order, String token_id, int ram,
 			String pay_url, String app_id, Activity mActivity) {
 		switch (ram) {
+		case 0:
+		case 1:
+		case 5:
+			Toast.makeText(mActivity, "暂不支持该支付方式!",
+					Toast.LENGTH_SHORT).show();
+			break;
 		case 2:
 			Intent localIntent;
 			localIntent = new Intent();

@@ -51,21 +51,15 @@ public class PayTest {
 	}
 
 	@Test
-	public void errorStatusesShowTheirToasts() {
-		String[][] toasts = { { "1001", "参数为空!" }, { "1002", "商户号与产品号不匹配!" },
-				{ "1000", "未知错误，请重新请求!" } };
+	public void repliesThatStartNoPaymentShowTheirToasts() {
+		String[][] toasts = { { "{\"status\":\"1001\"}", "参数为空!" },
+				{ "{\"status\":\"1002\"}", "商户号与产品号不匹配!" }, { "{\"status\":\"1000\"}", "未知错误，请重新请求!" },
+				{ "{\"status\":\"0\",\"type\":0}", "暂不支持该支付方式!" }, { "<html>502 Bad Gateway</html>", "未知错误，请重新请求!" } };
 		for (String[] toast : toasts) {
-			Pay.startPay(activity, "{\"status\":\"" + toast[0] + "\"}");
+			Pay.startPay(activity, toast[0]);
 			assertEquals(toast[1], ShadowToast.getTextOfLatestToast());
 		}
 		assertNull(shadowOf(activity).getNextStartedActivity());
-	}
-
-	@Test
-	public void replyThatIsNotJsonStartsNothing() {
-		Pay.startPay(activity, "<html>502 Bad Gateway</html>");
-		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
