@@ -82,9 +82,9 @@ public class Pay {
 		}
 	}
 
-	public static void startJsPay(String order, String token_id, int ram,
+	public static void startJsPay(String order, String token_id, int payType,
 			String pay_url, String app_id, Activity mActivity) {
-		switch (ram) {
+		switch (payType) {
 		case 0:
 		case 1:
 		case 5:
