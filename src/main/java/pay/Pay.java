@@ -92,16 +92,15 @@ public class Pay {
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
-			Intent localIntent;
-			localIntent = new Intent();
-			localIntent.setAction("android.intent.action.VIEW");
+			Intent localIntent = new Intent();
+			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setData(Uri.parse(pay_url));
 			mActivity.startActivity(localIntent);
 			break;
 		case 3:
 			if (isALiAvilible(mActivity)) {
 				localIntent = new Intent();
-				localIntent.setAction("android.intent.action.VIEW");
+				localIntent.setAction(Intent.ACTION_VIEW);
 				localIntent.setData(Uri.parse(pay_url));
 				mActivity.startActivity(localIntent);
 			} else {
@@ -113,7 +112,7 @@ public class Pay {
 		case 4:
 			if (isALiAvilible(mActivity)) {
 				localIntent = new Intent();
-				localIntent.setAction("android.intent.action.VIEW");
+				localIntent.setAction(Intent.ACTION_VIEW);
 				localIntent.setData(Uri.parse(pay_url));
 				mActivity.startActivity(localIntent);
 			} else {
@@ -125,7 +124,7 @@ public class Pay {
 		case 6:
 			if (isALiAvilible(mActivity)) {
 				localIntent = new Intent();
-				localIntent.setAction("android.intent.action.VIEW");
+				localIntent.setAction(Intent.ACTION_VIEW);
 				localIntent.setData(Uri.parse(pay_url));
 				mActivity.startActivity(localIntent);
 			} else {
@@ -136,7 +135,7 @@ public class Pay {
 			break;
 		case 7:
 			localIntent = new Intent();
-			localIntent.setAction("android.intent.action.VIEW");
+			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setData(Uri.parse(pay_url));
 			mActivity.startActivityForResult(localIntent, 0);
 			break;
